@@ -181,8 +181,8 @@ class FlutterVelvatroAttributionPlugin: FlutterPlugin, MethodCallHandler, Activi
     if (call.arguments !is Map<*, *>) {
       throw IllegalArgumentException("Map argument expected")
     }
-    // When titleSize is absent, the size is set to 16.
-    val titleSize = call.argument<Float>("titleSize") ?: 16F
+    // Dart's double arrives as a Double. When titleSize is absent, the size is set to 16.
+    val titleSize = call.argument<Double>("titleSize")?.toFloat() ?: 16F
     VelvaTro.Campaign.setTitleSize(titleSize)
   }
 

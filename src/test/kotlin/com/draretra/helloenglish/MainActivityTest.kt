@@ -1,0 +1,25 @@
+package com.draretra.helloenglish
+
+import ai.velvatro.sdk.VelvaTro
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+
+  @Test
+  fun startsWithThePluginAttachedToItsEngineAndToItself() {
+    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    val before = VelvaTro.events.size
+
+    Dart(activity).call("logout")
+
+    assertEquals(before + 1, VelvaTro.events.size)
+    assertEquals("logout", VelvaTro.events.last().name)
+    assertSame(activity, VelvaTro.events.last().activity)
+  }
+}

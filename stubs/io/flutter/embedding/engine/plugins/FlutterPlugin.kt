@@ -1,0 +1,12 @@
+// Stand-in for Flutter's FlutterPlugin interface and its engine binding.
+package io.flutter.embedding.engine.plugins
+
+import android.content.Context
+import io.flutter.plugin.common.BinaryMessenger
+
+interface FlutterPlugin {
+  fun onAttachedToEngine(binding: FlutterPluginBinding)
+  fun onDetachedFromEngine(binding: FlutterPluginBinding)
+
+  class FlutterPluginBinding(val applicationContext: Context, val binaryMessenger: BinaryMessenger)
+}
