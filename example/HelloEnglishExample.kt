@@ -46,6 +46,8 @@ class HelloEnglishExample {
       dart.idle()
       dart.received.forEach { println("  to Dart: ${it.method} ${it.arguments}") }
       dart.received.clear()
+      dart.events.forEach { println("  event to Dart: $it") }
+      dart.events.clear()
     }
   }
 

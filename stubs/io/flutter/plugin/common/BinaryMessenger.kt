@@ -20,7 +20,7 @@ class BinaryMessenger {
   /** Platform side: a call to Dart; with no Dart handler, [result] hears notImplemented. */
   fun sendToDart(channel: String, call: MethodCall, result: MethodChannel.Result?) {
     val handler = dartHandlers[channel]
-    if (handler == null) result?.notImplemented() else handler.onMethodCall(call, result ?: IGNORED)
+    if (handler == null) result?.notImplemented() else handler.onMethodCall(call, result ?: NoReply)
   }
 
   /** Dart side: the handler for the platform's calls on [channel]. */
@@ -39,7 +39,7 @@ class BinaryMessenger {
     streamHandlers[channel]?.onListen(arguments, events)
   }
 
-  private object IGNORED : MethodChannel.Result {
+  private object NoReply : MethodChannel.Result {
     override fun success(result: Any?) {}
     override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {}
     override fun notImplemented() {}
