@@ -24,8 +24,8 @@ class BinaryMessenger {
   }
 
   /** Dart side: the handler for the platform's calls on [channel]. */
-  fun setDartHandler(channel: String, handler: MethodChannel.MethodCallHandler?) {
-    if (handler == null) dartHandlers.remove(channel) else dartHandlers[channel] = handler
+  fun setDartHandler(channel: String, handler: MethodChannel.MethodCallHandler) {
+    dartHandlers[channel] = handler
   }
 
   /** Dart side: a call to the platform; with no platform handler, [result] hears notImplemented. */
