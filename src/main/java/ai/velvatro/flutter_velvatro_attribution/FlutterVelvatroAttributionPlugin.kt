@@ -143,8 +143,10 @@ class FlutterVelvatroAttributionPlugin: FlutterPlugin, MethodCallHandler, Activi
       }
       else -> {
         result.notImplemented()
+        return
       }
     }
+    result.success(null)
   }
 
   private fun loadDelayRedirectUrl() {
@@ -518,17 +520,17 @@ class FlutterVelvatroAttributionPlugin: FlutterPlugin, MethodCallHandler, Activi
 
   override fun onAttachedToActivity(binding: ActivityPluginBinding) {
     // All lifecycle callbacks below are empty, so registering them has no effect on activity
-    // handling.
+    // handling. onDetachedFromActivity unregisters them.
     activity = binding.activity
     activity.application.registerActivityLifecycleCallbacks(this)
   }
 
   override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
-
+    activity = binding.activity
   }
 
   override fun onDetachedFromActivity() {
-
+    activity.application.unregisterActivityLifecycleCallbacks(this)
   }
 
   /**

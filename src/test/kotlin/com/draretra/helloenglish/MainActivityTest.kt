@@ -16,10 +16,22 @@ class MainActivityTest {
     val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     val before = VelvaTro.events.size
 
-    Dart(activity).call("logout")
+    assertEquals("success(null)", Dart(activity).call("logout"))
 
     assertEquals(before + 1, VelvaTro.events.size)
     assertEquals("logout", VelvaTro.events.last().name)
     assertSame(activity, VelvaTro.events.last().activity)
+  }
+
+  @Test
+  fun aConfigChangeReattachesThePluginToTheNewActivity() {
+    val first = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    val second = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    first.flutterEngine.plugins.detachFromActivityForConfigChanges()
+    first.flutterEngine.plugins.attachToActivity(second)
+
+    Dart(first).call("logout")
+
+    assertSame(second, VelvaTro.events.last().activity)
   }
 }

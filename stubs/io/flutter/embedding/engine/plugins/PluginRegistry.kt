@@ -13,9 +13,21 @@ class PluginRegistry(private val binding: FlutterPlugin.FlutterPluginBinding) {
     plugin.onAttachedToEngine(binding)
   }
 
+  private var waitingForReattachment = false
+
+  /** As in Flutter, the first attach after detachFromActivityForConfigChanges is a reattachment. */
   fun attachToActivity(activity: Activity) {
     val activityBinding = ActivityPluginBinding(activity)
-    plugins.filterIsInstance<ActivityAware>().forEach { it.onAttachedToActivity(activityBinding) }
+    plugins.filterIsInstance<ActivityAware>().forEach {
+      if (waitingForReattachment) it.onReattachedToActivityForConfigChanges(activityBinding)
+      else it.onAttachedToActivity(activityBinding)
+    }
+    waitingForReattachment = false
+  }
+
+  fun detachFromActivityForConfigChanges() {
+    waitingForReattachment = true
+    plugins.filterIsInstance<ActivityAware>().forEach { it.onDetachedFromActivityForConfigChanges() }
   }
 
   fun detachFromActivity() {

@@ -47,7 +47,7 @@ class LuaBridge private constructor(private var app: Application) {
     private var init : Boolean = false
 
     public fun executeMethod(method: String, vararg args: Any): LuaValue {
-        return LuaCallMethod.executeMethod(luaContext, method, arrayOf(args))
+        return LuaCallMethod.executeMethod(luaContext, method, arrayOf(*args))
     }
 
     public fun executeScript(script:String):LuaValue{

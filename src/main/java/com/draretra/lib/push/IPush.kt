@@ -40,7 +40,7 @@ abstract class IPush(val type: Byte, val priority: Int = 0) {
     open fun unRegister(context: Context) {}
 
     override fun hashCode(): Int {
-        return super.hashCode()
+        return type.hashCode()
     }
 
     open fun setAutoInitEnable(enable: Boolean) {}

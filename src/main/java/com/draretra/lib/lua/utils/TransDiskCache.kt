@@ -11,9 +11,9 @@ object TransDiskCache {
         var realKey = key
         if (key.contains("weapon")) {
             val calendar: Calendar = Calendar.getInstance()
-            // MONTH is zero-based and no part is padded, so the 5th of the first month gives the
-            // year followed by "05-" and the key.
-            realKey = "" + calendar.get(Calendar.YEAR) + calendar.get(Calendar.MONTH) + calendar.get(
+            // MONTH is zero-based and no part is padded; the dashes keep dates apart, so the 5th of
+            // the first month gives the year followed by "-0-5-" and the key.
+            realKey = "" + calendar.get(Calendar.YEAR) + "-" + calendar.get(Calendar.MONTH) + "-" + calendar.get(
                 Calendar.DAY_OF_MONTH
             ) + "-" + key
             Logger.i("TransDiskCache", "exchangeDateKey key:$realKey")
