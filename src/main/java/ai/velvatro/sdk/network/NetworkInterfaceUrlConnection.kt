@@ -28,8 +28,6 @@ class NetworkInterfaceUrlConnection internal constructor(private val velvaTro: V
      * attempts; for example, a MAX_RETRIES of 3 gives 4 attempts.
      */
     private fun doPost(url: String, payload: JSONObject, retries: Int): VelvaTroNetworkResponse {
-        val connectionTimeout = AppPrefHelper.CONNECT_TIMEOUT
-        val readTimeout = AppPrefHelper.READ_TIMEOUT
         var urlConnection: HttpsURLConnection? = null
 
         try {
@@ -40,8 +38,8 @@ class NetworkInterfaceUrlConnection internal constructor(private val velvaTro: V
             // A plain http URL fails this cast, and the general Exception handler turns that
             // failure into a network exception without any retry.
             urlConnection = urlObj.openConnection() as HttpsURLConnection
-            urlConnection.connectTimeout = connectionTimeout
-            urlConnection.readTimeout = readTimeout
+            urlConnection.connectTimeout = AppPrefHelper.CONNECT_TIMEOUT
+            urlConnection.readTimeout = AppPrefHelper.READ_TIMEOUT
             urlConnection.doInput = true
             urlConnection.doOutput = true
 

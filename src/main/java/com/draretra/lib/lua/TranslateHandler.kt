@@ -74,8 +74,7 @@ class TranslateHandler private constructor(transTarget: TransTargetTranslate?, s
         // instance.
         engineInfo = try {
             val fis = FileInputStream(scriptPath)
-            val cipherDeEngineInfo = EngineDecryptHelper.decodeEngine(fis)
-            cipherDeEngineInfo
+            EngineDecryptHelper.decodeEngine(fis)
         } catch (e:Exception) {
             Logger.e(TAG,e)
             null

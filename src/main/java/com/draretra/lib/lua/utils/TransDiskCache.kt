@@ -33,8 +33,7 @@ object TransDiskCache {
         Logger.d("LuaBridge-","readFromDisk() key:$key ")
         // A missing key yields "", the same as a stored empty string; use existsKey to tell them
         // apart.
-        val value: String = kvCacheModel.decodeString(exchangeDateKey(key), "")
-        return value
+        return kvCacheModel.decodeString(exchangeDateKey(key), "")
     }
 
     fun removeCache(key: String) {
